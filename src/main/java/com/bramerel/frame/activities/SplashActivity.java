@@ -9,6 +9,7 @@ import com.bramerel.frame.R;
 import com.bramerel.frame.util.AdsPrefs;
 import com.bramerel.frame.util.AppIdFetchTask;
 import com.bramerel.frame.util.AppVersion;
+import com.bramerel.frame.util.InterstitialAdManager;
 import com.bramerel.frame.util.UnzipTask;
 
 /**
@@ -48,6 +49,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
+        // The screens after this one ask InterstitialAdManager.getInstance() for the ad before
+        // each navigation.
+        InterstitialAdManager.init(getApplicationContext());
 
         try {
             // Errors from both background tasks are swallowed so the splash continues either way.

@@ -81,7 +81,7 @@ public class MoreAppsPanel implements View.OnClickListener {
             if (TextUtils.isEmpty(appData) == false) {
                 container.setVisibility(View.VISIBLE);
 
-                if (!TooltipPrefs.getInstance(activity).shouldShowTooltip()) {
+                if (TooltipPrefs.getInstance(activity).shouldShowTooltip()) {
 
                     final Tooltip.TooltipView tooltipView = Tooltip.make(activity,
                             new Tooltip.Builder(101)
