@@ -28,9 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /** Lets the given time pass, on the main looper and for the app's background threads. */
     private static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(10);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

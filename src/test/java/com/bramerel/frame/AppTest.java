@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import adsserver.AdsServer;
 
@@ -49,6 +51,9 @@ public abstract class AppTest {
 
     @Before
     public void newProcess() throws Exception {
+        // An AsyncTask's background part runs at once on the calling thread, so that its result
+        // is there when the main looper next runs; Picasso keeps its own threads.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Robolectric keeps the app's static fields from test to test; a new process has none.
         for (Class<?> type : new Class<?>[]{AdsPrefs.class, TooltipPrefs.class, BitmapLoader.class, ShareHelper.class}) {
             Field instance = type.getDeclaredField("instance");
@@ -82,6 +87,12 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds of its time at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            run(100);
     }
 
     @SuppressWarnings("unchecked")

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -56,10 +57,13 @@ public class EditorTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         assertEquals(Color.RED, centre(home.findViewById(R.id.sanbox_view)));
+        ImageView frameView = home.findViewById(R.id.img_frames);
+        ImageView backgroundView = home.findViewById(R.id.img_background_frames);
+        waitFor(() -> frameView.getDrawable() != null && backgroundView.getDrawable() != null);
         File frame = new File(home.getIntent().getStringExtra("FrameFILE"));
         File background = new File(frame.getParent(), frame.getName().replace("_", ""));
-        assertEquals(BitmapFactory.decodeFile(background.getPath()).getPixel(0, 0), centre(home.findViewById(R.id.img_background_frames)));
-        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.img_frames)).getDrawable());
+        assertEquals(BitmapFactory.decodeFile(background.getPath()).getPixel(0, 0), centre(backgroundView));
+        assertEquals(BitmapFactory.decodeFile(frame.getPath()).getPixel(0, 0), pixel(frameView, 0, frameView.getHeight() / 2));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.bramerel.frame.activities.AlbumActivity;
 import com.bramerel.frame.activities.HomeActivity;
@@ -35,7 +36,9 @@ public class ShareTest extends AppTest {
         run(1000);
         ShareActivity share = next(home);
         Uri picture = Uri.parse(share.getIntent().getStringExtra("static"));
-        assertEquals(Color.RED, centre(share.findViewById(R.id.shared_img)));
+        ImageView shown = share.findViewById(R.id.shared_img);
+        waitFor(() -> shown.getDrawable() != null);
+        assertEquals(Color.RED, centre(shown));
 
         click(share, R.id.btn_whatsapp);
         assertEquals("You have not whatsapp", ShadowToast.getTextOfLatestToast());
