@@ -22,7 +22,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,14 +105,12 @@ public class StartScreenTest extends AppTest {
     @Test
     public void theTooltipShowsOnTheFirstTwoShowsOnly() throws Exception {
         startAdsServer();
-        launch().finish();
-        shadowOf(app()).getLatestPopupWindow().dismiss();
-        launch();
-        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
-        shadowOf(app()).getLatestPopupWindow().dismiss();
-
-        launch();
-        assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+        for (int show = 1; show <= 3; show++) {
+            launch();
+            PopupWindow tooltip = shadowOf(app()).getLatestPopupWindow();
+            assertEquals(show <= 2, tooltip.isShowing());
+            tooltip.dismiss();
+        }
     }
 
     @Test

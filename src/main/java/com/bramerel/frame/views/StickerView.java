@@ -60,7 +60,6 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 callback.reset();
                 setBackground(border);
-                bringToFront();
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 break;
