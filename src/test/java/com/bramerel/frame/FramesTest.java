@@ -9,11 +9,13 @@ import android.support.v7.widget.RecyclerView;
 import com.bramerel.frame.activities.FrameSelect;
 import com.bramerel.frame.activities.HomeActivity;
 import com.bramerel.frame.activities.Main2Activity;
+import com.bramerel.frame.util.UnzipTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +44,22 @@ public class FramesTest extends AppTest {
 
         click(frames, R.id.img_back);
         assertTrue(frames.isFinishing());
+    }
+
+    @Test
+    public void theListHoldsAsManyFramesAsWereExtracted() throws Exception {
+        Main2Activity main = launch();
+        File dir = new File(UnzipTask.getExtractDir(main));
+        new File(dir, "f_15.png").delete();
+        click(main, R.id.btn_start);
+        RecyclerView list = ((FrameSelect) next(main)).findViewById(R.id.frames_list);
+        assertEquals(14, list.getAdapter().getItemCount());
+
+        Files.copy(new File(dir, "f_1.png").toPath(), new File(dir, "f_15.png").toPath());
+        Files.copy(new File(dir, "f_1.png").toPath(), new File(dir, "f_16.png").toPath());
+        click(main, R.id.btn_start);
+        list = ((FrameSelect) next(main)).findViewById(R.id.frames_list);
+        assertEquals(16, list.getAdapter().getItemCount());
     }
 
     @Test

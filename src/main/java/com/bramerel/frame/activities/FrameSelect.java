@@ -24,6 +24,7 @@ import com.bramerel.frame.util.UpdateDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Lists the frame images from the UnzipTask extract directory. Tapping one opens HomeActivity with
@@ -32,8 +33,8 @@ import java.io.File;
 public class FrameSelect extends AppCompatActivity {
 
     /**
-     * Matching files fill slots from index 0 in listFiles() order. The adapter's item count is
-     * this array's length.
+     * Matching files fill slots from index 0 in listFiles() order, and the array is then cut to
+     * their number. The adapter's item count is this array's length.
      */
     File[] frameFiles = new File[15];
 
@@ -108,6 +109,7 @@ public class FrameSelect extends AppCompatActivity {
         String extractLOcation = UnzipTask.getExtractDir(getSelf());
         File mediumDir = new File(extractLOcation);
         int counter = 0;
+        frameFiles = new File[mediumDir.list().length];
         // Only files marked with "f_" are frames
         for (File furry : mediumDir.listFiles()) {
             // The test looks at the whole path string, not just the file name. A directory name
@@ -116,6 +118,7 @@ public class FrameSelect extends AppCompatActivity {
                 frameFiles[counter++] = furry;
             }
         }
+        frameFiles = Arrays.copyOf(frameFiles, counter);
 
         RecyclerView mediumBeatsList = (RecyclerView) findViewById(R.id.frames_list);
         LinearLayoutManager llm = new LinearLayoutManager(getSelf(), LinearLayoutManager.VERTICAL, false);
