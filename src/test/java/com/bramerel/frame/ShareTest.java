@@ -1,6 +1,7 @@
 package com.bramerel.frame;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -65,6 +66,10 @@ public class ShareTest extends AppTest {
         saved.mkdirs();
         Files.copy(photo(Color.RED).toPath(), new File(saved, "a.png").toPath());
         Main2Activity main = launch();
+        // An interrupted permission request brings no results: nothing opens.
+        click(main, R.id.my_creation);
+        shadowOf(main).receiveResult(started(main), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         click(main, R.id.my_creation);
         answer(main, Manifest.permission.READ_EXTERNAL_STORAGE, true);

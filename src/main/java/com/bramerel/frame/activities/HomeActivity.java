@@ -336,7 +336,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // 201 repeats the gallery pick and 202 repeats the camera capture; 200 repeats the
             // save.
             case 202:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == 201)
                         pickImage();
                     else
@@ -346,7 +346,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 200:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveImage();
                 } else {
                     Toast.makeText(this, "No permission to write external storage.", Toast.LENGTH_SHORT).show();

@@ -174,9 +174,9 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A denial of any request code shows the read-storage message. Only a grant of 201 is
-        // acted on.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // A denial of any request code, or an interrupted request with no results, shows the
+        // read-storage message. Only a grant of 201 is acted on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 201)
                 onClick(findViewById(R.id.my_creation));
         } else {
