@@ -10,16 +10,22 @@ import android.widget.TextView;
 
 import com.bramerel.frame.activities.FrameSelect;
 import com.bramerel.frame.activities.Main2Activity;
+import com.bramerel.frame.activities.SplashActivity;
 import com.bramerel.frame.util.AdsPrefs;
 import com.bramerel.frame.util.UnzipTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,6 +45,21 @@ public class StartScreenTest extends AppTest {
         String[] frames = new File(UnzipTask.getExtractDir(main)).list();
         assertEquals(30, frames.length);
         assertTrue(Arrays.asList(frames).containsAll(Arrays.asList("f_1.png", "f1.png", "f_15.png", "f15.png")));
+    }
+
+    @Test
+    public void theUnzipMakesTheFoldersOfTheArchive() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("a/"));
+            out.putNextEntry(new ZipEntry("a/b/c.png"));
+            out.write(1);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        UnzipTask.create(splash, new ByteArrayInputStream(zip.toByteArray()), null).execute();
+
+        assertEquals(1, new File(UnzipTask.getExtractDir(splash), "a/b/c.png").length());
     }
 
     @Test

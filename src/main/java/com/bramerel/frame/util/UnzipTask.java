@@ -64,12 +64,16 @@ public class UnzipTask extends AsyncTask<Void,Void,Void> {
                 Log.v("UNZIPUTIL", "Unzipping " + ze.getName());
 
                 // Entry names resolve relative to extractDir. FileOutputStream truncates, so
-                // existing files are overwritten.
+                // existing files are overwritten. A folder entry only makes its folder.
                 File newFile = new File(extractDir, ze.getName());
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    continue;
+                }
 
                 try {
-                    if (!(new File(extractDir)).exists())
-                        new File(extractDir).mkdir();
+                    if (!newFile.getParentFile().exists())
+                        newFile.getParentFile().mkdirs();
                     // A failure here is only logged. The FileOutputStream below still tries to
                     // open the file.
                     newFile.createNewFile();
