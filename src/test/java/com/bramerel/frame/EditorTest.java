@@ -64,6 +64,13 @@ public class EditorTest extends AppTest {
         File background = new File(frame.getParent(), frame.getName().replace("_", ""));
         assertEquals(BitmapFactory.decodeFile(background.getPath()).getPixel(0, 0), centre(backgroundView));
         assertEquals(BitmapFactory.decodeFile(frame.getPath()).getPixel(0, 0), pixel(frameView, 0, frameView.getHeight() / 2));
+
+        // A picked photo that the resolver has no row for shows nothing.
+        Uri gone = Uri.parse("content://media/external/images/media/9");
+        shadowOf(home.getContentResolver()).setCursor(gone, new RoboCursor());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        run(1000);
+        assertEquals(0, centre(home.findViewById(R.id.sanbox_view)));
     }
 
     @Test

@@ -118,8 +118,8 @@ public class BitmapLoader {
     }
 
     /**
-     * Reads the DATA column of the first row. When the resolver returns no cursor, the Uri's own
-     * path is used.
+     * Reads the DATA column of the first row. When the resolver returns no cursor, no row or no
+     * DATA column, the Uri's own path is used.
      */
     public static String getPathFromUri(Uri contentUri, Context context) {
         String result = null;
@@ -128,9 +128,9 @@ public class BitmapLoader {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = found && idx != -1 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
         }
 
