@@ -3,6 +3,7 @@ package com.bramerel.frame;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -30,6 +32,7 @@ import com.bramerel.frame.util.BitmapLoader;
 import com.bramerel.frame.views.StickerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,15 +96,27 @@ public class EditorTest extends AppTest {
 
         Intent capture = started(home);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // The camera writes the photo to the file of the MediaStore row that the editor made.
+        takePhoto(home, capture, Color.BLUE);
+        assertEquals(Color.BLUE, centre(home.findViewById(R.id.sanbox_view)));
+
+        // The system may recreate the editor while the camera is in front.
+        click(home, R.id.id_camera);
+        capture = started(home);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, state);
+        home = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        takePhoto(home, capture, Color.GREEN);
+        assertEquals(Color.GREEN, centre(home.findViewById(R.id.sanbox_view)));
+    }
+
+    /** The camera writes the photo to the file of the MediaStore row that the editor made. */
+    private static void takePhoto(HomeActivity home, Intent capture, int color) throws Exception {
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns.DATA));
-        row.setResults(new Object[][]{{photo(Color.BLUE).getPath()}});
+        row.setResults(new Object[][]{{photo(color).getPath()}});
         shadowOf(home.getContentResolver()).setCursor((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), row);
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         run(1000);
-
-        assertEquals(Color.BLUE, centre(home.findViewById(R.id.sanbox_view)));
     }
 
     @Test

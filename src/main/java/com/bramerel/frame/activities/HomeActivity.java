@@ -48,8 +48,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private FontPanel stickerManager;
     private EmojiPanel effectManager;
     /**
-     * Set by a gallery result, or by captureImage before the camera starts. saveImage refuses to
-     * run while this is null. A cancelled camera still leaves the inserted MediaStore Uri here.
+     * Set by a gallery result, or by captureImage before the camera starts, and kept in the saved
+     * state. saveImage refuses to run while this is null. A cancelled camera still leaves the
+     * inserted MediaStore Uri here.
      */
     private Uri imageUri;
     private Bitmap bitmap;
@@ -324,6 +325,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         bindViews();
         stickerManager = new FontPanel(getSelf());
         effectManager = new EmojiPanel(getSelf());
+        // A recreated editor gets its photo back, and a camera result still finds its row.
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        if (imageUri != null)
+            new LoadBitmapTask().execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
 
