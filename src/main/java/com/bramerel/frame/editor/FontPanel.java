@@ -58,10 +58,11 @@ public class FontPanel {
                 String text = editText.getText().toString().trim();
                 if (!text.isEmpty()) {
                     // Focus is dropped and the cursor hidden before capture, so the cursor is not
-                    // drawn into the bitmap.
+                    // drawn into the bitmap; it shows again for further typing.
                     editText.clearFocus();
                     editText.setCursorVisible(false);
                     Bitmap b = Bitmap.createBitmap(editText.getDrawingCache());
+                    editText.setCursorVisible(true);
                     b = BitmapCropper.create().cropToContent(b);
                     // -1 goes with a bitmap here, while the emoji panel passes a drawable id with
                     // null.

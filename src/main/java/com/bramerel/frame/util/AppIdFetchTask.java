@@ -37,6 +37,7 @@ public class AppIdFetchTask extends AsyncTask<Void, Void, Boolean> {
 			String inputStr;
 			while ((inputStr = streamReader.readLine()) != null)
 				result += inputStr + "\n";
+			streamReader.close();
 			return true;
 		} catch (Exception e) {
 			Log.e("Error: ", e.getMessage());

@@ -144,6 +144,8 @@ public class SaveImageTask extends AsyncTask<Bitmap,Void,Uri> {
                 docUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null)
+            cursor.close();
         return docUri;
     }
     @NonNull
@@ -163,7 +165,7 @@ public class SaveImageTask extends AsyncTask<Bitmap,Void,Uri> {
 
         image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
         image.put(MediaStore.Images.Media.DATA, file);
 
