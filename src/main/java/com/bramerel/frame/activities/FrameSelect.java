@@ -33,8 +33,9 @@ import java.util.Arrays;
 public class FrameSelect extends AppCompatActivity {
 
     /**
-     * Matching files fill slots from index 0 in listFiles() order, and the array is then cut to
-     * their number. The adapter's item count is this array's length.
+     * Matching files fill slots from index 0 in listFiles() order, the array growing when they
+     * outnumber its slots, and it is then cut to their number. The adapter's item count is this
+     * array's length.
      */
     File[] frameFiles = new File[15];
 
@@ -109,12 +110,13 @@ public class FrameSelect extends AppCompatActivity {
         String extractLOcation = UnzipTask.getExtractDir(getSelf());
         File mediumDir = new File(extractLOcation);
         int counter = 0;
-        frameFiles = new File[mediumDir.list().length];
         // Only files marked with "f_" are frames
         for (File furry : mediumDir.listFiles()) {
             // The test looks at the whole path string, not just the file name. A directory name
             // containing "f_" would match every file.
             if (furry.toString().contains("f_")) {
+                if (counter == frameFiles.length)
+                    frameFiles = Arrays.copyOf(frameFiles, counter + 1);
                 frameFiles[counter++] = furry;
             }
         }
