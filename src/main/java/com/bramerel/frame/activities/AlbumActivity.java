@@ -151,8 +151,8 @@ public class AlbumActivity extends AppCompatActivity{
 
         public AlbumItemHolder createItemHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches item views itself.
-            View beatItemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_frame, parent, false);
-            AlbumItemHolder holder = new AlbumItemHolder(beatItemLayout);
+            View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_frame, parent, false);
+            AlbumItemHolder holder = new AlbumItemHolder(itemLayout);
             return holder;
         }
 

@@ -107,26 +107,26 @@ public class FrameSelect extends AppCompatActivity {
         // set up below is already in place.
         loadBanner();
 
-        String extractLOcation = UnzipTask.getExtractDir(getSelf());
-        File mediumDir = new File(extractLOcation);
+        String extractLocation = UnzipTask.getExtractDir(getSelf());
+        File framesDir = new File(extractLocation);
         int counter = 0;
         // Only files marked with "f_" are frames
-        for (File furry : mediumDir.listFiles()) {
+        for (File file : framesDir.listFiles()) {
             // The test looks at the whole path string, not just the file name. A directory name
             // containing "f_" would match every file.
-            if (furry.toString().contains("f_")) {
+            if (file.toString().contains("f_")) {
                 if (counter == frameFiles.length)
                     frameFiles = Arrays.copyOf(frameFiles, counter + 1);
-                frameFiles[counter++] = furry;
+                frameFiles[counter++] = file;
             }
         }
         frameFiles = Arrays.copyOf(frameFiles, counter);
 
-        RecyclerView mediumBeatsList = (RecyclerView) findViewById(R.id.frames_list);
+        RecyclerView framesList = (RecyclerView) findViewById(R.id.frames_list);
         LinearLayoutManager llm = new LinearLayoutManager(getSelf(), LinearLayoutManager.VERTICAL, false);
 
-        mediumBeatsList.setLayoutManager(llm);
-        mediumBeatsList.setAdapter(new FrameAdapter());
+        framesList.setLayoutManager(llm);
+        framesList.setAdapter(new FrameAdapter());
 
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,8 +162,8 @@ public class FrameSelect extends AppCompatActivity {
         }
 
         public FrameItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            View beatItemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_frame, parent, false);
-            FrameItemHolder holder = new FrameItemHolder(beatItemLayout);
+            View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_frame, parent, false);
+            FrameItemHolder holder = new FrameItemHolder(itemLayout);
             return holder;
         }
 

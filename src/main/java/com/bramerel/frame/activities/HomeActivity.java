@@ -45,8 +45,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView framesImage;
     private ImageView backgroundImage;
 
-    private FontPanel stickerManager;
-    private EmojiPanel effectManager;
+    private FontPanel fontPanel;
+    private EmojiPanel emojiPanel;
     /**
      * Set by a gallery result, or by captureImage before the camera starts, and kept in the saved
      * state. saveImage refuses to run while this is null. A cancelled camera still leaves the
@@ -323,8 +323,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         bindViews();
-        stickerManager = new FontPanel(getSelf());
-        effectManager = new EmojiPanel(getSelf());
+        fontPanel = new FontPanel(getSelf());
+        emojiPanel = new EmojiPanel(getSelf());
         // A recreated editor gets its photo back, and a camera result still finds its row.
         if (savedInstanceState != null)
             imageUri = savedInstanceState.getParcelable("imageUri");
@@ -376,7 +376,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         ProgressDialog progressDialog;
 
-        protected Bitmap decodeBitmap(Void... bitmaps) {
+        protected Bitmap decodeBitmap(Void... params) {
             // Runs on the worker thread and also stores the result in the activity's bitmap field.
             bitmap = BitmapLoader.getInstance(getSelf()).decodeUri(imageUri, 700, 500);
             return bitmap;
@@ -389,10 +389,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // The background file is the frame file's name with every underscore removed, in
                 // the same directory. For example, ".../f_3.png" becomes ".../f3.png". Any failure
                 // is ignored, and the background stays empty.
-                File backGroundFIle = new File(frameFile.getParentFile() + File.separator + frameFile.getName().replace("_","").trim());
+                File backgroundFile = new File(frameFile.getParentFile() + File.separator + frameFile.getName().replace("_","").trim());
                 Picasso
                         .with(getSelf())
-                        .load("file:///" + backGroundFIle)
+                        .load("file:///" + backgroundFile)
                         .fit()
                         .centerCrop()
                         .into(backgroundImage);
@@ -405,8 +405,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Bitmap doInBackground(Void... bitmaps) {
-            return decodeBitmap(bitmaps);
+        protected Bitmap doInBackground(Void... params) {
+            return decodeBitmap(params);
         }
 
         @Override

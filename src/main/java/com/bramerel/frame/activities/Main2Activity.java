@@ -26,7 +26,7 @@ import com.bramerel.frame.util.PermissionHelper;
 public class Main2Activity extends AppCompatActivity implements View.OnClickListener {
 
     private ViewGroup container;
-    private MoreAppsPanel animator;
+    private MoreAppsPanel moreAppsPanel;
 
     private void loadBanner(){
         final RelativeLayout parent = (RelativeLayout) findViewById(R.id.activity_main2_parent);
@@ -74,8 +74,8 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void openActivity(Class<?> instanceClass) {
-        Intent openPanel = new Intent(getSelf(), instanceClass);
-        startActivity(openPanel);
+        Intent intent = new Intent(getSelf(), instanceClass);
+        startActivity(intent);
     }
 
     private AdView createLargeBanner() {
@@ -159,14 +159,14 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.my_creation).setOnClickListener(this);
         findViewById(R.id.rate).setOnClickListener(this);
         container = (ViewGroup) findViewById(R.id.transitions_container);
-        animator = new MoreAppsPanel(getSelf(), container);
+        moreAppsPanel = new MoreAppsPanel(getSelf(), container);
         loadBanner();
     }
 
     @Override
     protected void onPause() {
-        // The animation stops before the activity pauses. onResume restarts it through show2().
-        animator.stopAnimation();
+        // The animation stops before the activity pauses. onResume restarts it through show().
+        moreAppsPanel.stopAnimation();
         super.onPause();
     }
 
@@ -187,7 +187,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        animator.show2();
+        moreAppsPanel.show();
         super.onResume();
     }
 

@@ -101,15 +101,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // One ACTION_SEND intent is built per click. Each button only narrows it with setPackage,
         // so every target receives the same imageUri.
-        Intent wa = new Intent(Intent.ACTION_SEND);
-        wa.setType("image/jpeg");
-        wa.putExtra(Intent.EXTRA_STREAM, imageUri);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/jpeg");
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
         if(id==R.id.btn_whatsapp){
             if (isAppInstalled("com.whatsapp", this)) {
-                wa.setPackage("com.whatsapp");
+                intent.setPackage("com.whatsapp");
                 // With a package set, the chooser lists only that app's share targets.
-                startActivity(Intent.createChooser(wa, "Share Image"));
+                startActivity(Intent.createChooser(intent, "Share Image"));
             } else {
                 Toast.makeText(this, "You have not whatsapp", Toast.LENGTH_LONG).show();
             }
@@ -117,22 +117,22 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         else if(id==R.id.btn_fb) {
 
             if (isAppInstalled("com.facebook.katana", this)) {
-                wa.setPackage("com.facebook.katana");
-                startActivity(Intent.createChooser(wa, "Share Image"));
+                intent.setPackage("com.facebook.katana");
+                startActivity(Intent.createChooser(intent, "Share Image"));
             } else {
                 Toast.makeText(this, "You Have not facebook", Toast.LENGTH_LONG).show();
             }
         }else if(id==R.id.btn_insta){
             if (isAppInstalled("com.instagram.android", this)) {
-                wa.setPackage("com.instagram.android");
-                startActivity(Intent.createChooser(wa, "Share Image"));
+                intent.setPackage("com.instagram.android");
+                startActivity(Intent.createChooser(intent, "Share Image"));
             } else {
                 Toast.makeText(this, "You Have not Instagram", Toast.LENGTH_LONG).show();
             }
         }else if(id==R.id.btn_hike){
             if (isAppInstalled("com.bsb.hike", this)) {
-                wa.setPackage("com.bsb.hike");
-                startActivity(Intent.createChooser(wa, "Share Image"));
+                intent.setPackage("com.bsb.hike");
+                startActivity(Intent.createChooser(intent, "Share Image"));
             } else {
                 Toast.makeText(this, "You Have not Hike", Toast.LENGTH_LONG).show();
             }
@@ -161,11 +161,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_share).setOnClickListener(this);
 
         ImageView img = (ImageView) findViewById(R.id.shared_img);
-        String pth = getIntent().getStringExtra("string");
-        // pth is a filesystem path, so the file scheme prefix makes Picasso read it from disk.
+        String path = getIntent().getStringExtra("string");
+        // path is a filesystem path, so the file scheme prefix makes Picasso read it from disk.
         // fit() waits until the ImageView has a measured size.
         Picasso.with(this)
-                .load("file:///" + pth)
+                .load("file:///" + path)
                 .fit()
                 .centerCrop()
                 .into(img);

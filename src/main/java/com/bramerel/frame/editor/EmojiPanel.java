@@ -30,14 +30,14 @@ public class EmojiPanel {
 
         LinearLayout parent = (LinearLayout) activity.findViewById(R.id.emoji_parent);
         for(int i = 0; i  < emojiSets.length; i ++) {
-            SquareFrameLayout iv = new SquareFrameLayout(this.activity);
+            SquareFrameLayout tab = new SquareFrameLayout(this.activity);
             // These sizes are raw pixels, not dp.
-            iv.setLayoutParams(new FrameLayout.LayoutParams(200, 200));
-            iv.setBackgroundResource(R.drawable.icon);
+            tab.setLayoutParams(new FrameLayout.LayoutParams(200, 200));
+            tab.setBackgroundResource(R.drawable.icon);
             // The tag holds the set index as a string, and the click parses it back. The listener
             // reads adapter at tap time, after the constructor has assigned it.
-            iv.setTag("" + i);
-            iv.setOnClickListener(new View.OnClickListener() {
+            tab.setTag("" + i);
+            tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     adapter.setEmojis(emojiSets[Integer.parseInt(v.getTag().toString())]);
@@ -46,8 +46,8 @@ public class EmojiPanel {
 
             // This replaces the icon background set above. Each tab shows the first emoji of its
             // set, so every set must have at least one entry.
-            iv.setBackgroundResource(emojiSets[i][0]);
-            parent.addView(iv);
+            tab.setBackgroundResource(emojiSets[i][0]);
+            parent.addView(tab);
         }
 
         emojiList = (RecyclerView) activity.findViewById(R.id.emojies);

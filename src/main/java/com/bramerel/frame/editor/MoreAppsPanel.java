@@ -148,7 +148,7 @@ public class MoreAppsPanel implements View.OnClickListener {
     /**
      * Each call rebuilds apps and installs a new layout manager and adapter.
      */
-    public void show2() {
+    public void show() {
         loadAds();
     }
 

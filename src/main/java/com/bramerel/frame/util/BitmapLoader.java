@@ -152,7 +152,7 @@ public class BitmapLoader {
         BitmapFactory.decodeFile(path, opts);
         opts.inSampleSize = calculateSampleSize(opts, w, h);
         opts.inJustDecodeBounds = false;
-        Bitmap map = BitmapFactory.decodeFile(path, opts);
-        return fixOrientation(map, path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        return fixOrientation(bitmap, path);
     }
 }
