@@ -41,7 +41,7 @@ public class AlbumActivity extends AppCompatActivity{
     ArrayList<File> imageFiles = new ArrayList<>();
 
     private void loadBanner(){
-        final LinearLayout parent = (LinearLayout) findViewById(R.id.activity_frame_parent);
+        final LinearLayout parent = findViewById(R.id.activity_frame_parent);
         // Pick the banner size once the parent has been laid out
         parent.post(new Runnable() {
             @Override
@@ -102,7 +102,7 @@ public class AlbumActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        galleryList = (RecyclerView) findViewById(R.id.gallery_list);
+        galleryList = findViewById(R.id.gallery_list);
 
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         galleryList.setLayoutManager(llm);
@@ -184,8 +184,8 @@ public class AlbumActivity extends AppCompatActivity{
 
         public AlbumItemHolder(View itemView) {
             super(itemView);
-            frameView = (ImageView) itemView.findViewById(R.id.frame);
-            shareButton = (ImageView) itemView.findViewById(R.id.share);
+            frameView = itemView.findViewById(R.id.frame);
+            shareButton = itemView.findViewById(R.id.share);
             shareButton.setOnClickListener(this);
         }
 

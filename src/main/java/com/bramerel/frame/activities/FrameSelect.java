@@ -52,7 +52,7 @@ public class FrameSelect extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        final LinearLayout parent = (LinearLayout) findViewById(R.id.activity_frame_parent);
+        final LinearLayout parent = findViewById(R.id.activity_frame_parent);
         // Pick the banner size once the parent has been laid out
         parent.post(new Runnable() {
             @Override
@@ -122,7 +122,7 @@ public class FrameSelect extends AppCompatActivity {
         }
         frameFiles = Arrays.copyOf(frameFiles, counter);
 
-        RecyclerView framesList = (RecyclerView) findViewById(R.id.frames_list);
+        RecyclerView framesList = findViewById(R.id.frames_list);
         LinearLayoutManager llm = new LinearLayoutManager(getSelf(), LinearLayoutManager.VERTICAL, false);
 
         framesList.setLayoutManager(llm);
@@ -192,7 +192,7 @@ public class FrameSelect extends AppCompatActivity {
 
         public FrameItemHolder(View itemView) {
             super(itemView);
-            frameView = (ImageView) itemView.findViewById(R.id.frame);
+            frameView = itemView.findViewById(R.id.frame);
             frameView.setOnClickListener(this);
         }
 

@@ -76,11 +76,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        sandboxView = (SandboxView) findViewById(R.id.sanbox_view);
-        frameParent = (FrameLayout) findViewById(R.id.frame_parent);
-        framesImage = (ImageView) findViewById(R.id.img_frames);
-        backgroundImage = (ImageView) findViewById(R.id.img_background_frames);
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
+        sandboxView = findViewById(R.id.sanbox_view);
+        frameParent = findViewById(R.id.frame_parent);
+        framesImage = findViewById(R.id.img_frames);
+        backgroundImage = findViewById(R.id.img_background_frames);
+        parentLayout = findViewById(R.id.parent_layout);
 
         // This path comes from FrameSelect.
         Picasso
@@ -90,8 +90,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .centerCrop()
                 .into(framesImage);
 
-        textDialog = (FrameLayout) findViewById(R.id.text_main_dialog);
-        emojiDialog = (FrameLayout) findViewById(R.id.emoji_dialog);
+        textDialog = findViewById(R.id.text_main_dialog);
+        emojiDialog = findViewById(R.id.emoji_dialog);
 
         findViewById(R.id.id_gallery).setOnClickListener(this);
         findViewById(R.id.id_camera).setOnClickListener(this);

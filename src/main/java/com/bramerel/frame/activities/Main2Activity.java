@@ -29,7 +29,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     private MoreAppsPanel moreAppsPanel;
 
     private void loadBanner(){
-        final RelativeLayout parent = (RelativeLayout) findViewById(R.id.activity_main2_parent);
+        final RelativeLayout parent = findViewById(R.id.activity_main2_parent);
         // The same params object serves both banner sizes. The banner is pinned to the top and
         // spans the full width.
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_start).setOnClickListener(this);
         findViewById(R.id.my_creation).setOnClickListener(this);
         findViewById(R.id.rate).setOnClickListener(this);
-        container = (ViewGroup) findViewById(R.id.transitions_container);
+        container = findViewById(R.id.transitions_container);
         moreAppsPanel = new MoreAppsPanel(getSelf(), container);
         loadBanner();
     }

@@ -28,7 +28,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     Uri imageUri = null;
 
     private void setupBannerAd() {
-        final RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_share);
+        final RelativeLayout layout = findViewById(R.id.activity_share);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -160,7 +160,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_hike).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
 
-        ImageView img = (ImageView) findViewById(R.id.shared_img);
+        ImageView img = findViewById(R.id.shared_img);
         String path = getIntent().getStringExtra("string");
         // path is a filesystem path, so the file scheme prefix makes Picasso read it from disk.
         // fit() waits until the ImageView has a measured size.

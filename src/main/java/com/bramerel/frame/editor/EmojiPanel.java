@@ -28,7 +28,7 @@ public class EmojiPanel {
         this.activity = activity;
 
 
-        LinearLayout parent = (LinearLayout) activity.findViewById(R.id.emoji_parent);
+        LinearLayout parent = activity.findViewById(R.id.emoji_parent);
         for(int i = 0; i  < emojiSets.length; i ++) {
             SquareFrameLayout tab = new SquareFrameLayout(this.activity);
             // These sizes are raw pixels, not dp.
@@ -50,7 +50,7 @@ public class EmojiPanel {
             parent.addView(tab);
         }
 
-        emojiList = (RecyclerView) activity.findViewById(R.id.emojies);
+        emojiList = activity.findViewById(R.id.emojies);
         emojiList.setLayoutManager(new GridLayoutManager(activity, 7, GridLayoutManager.VERTICAL, false));
         adapter = new EmojiAdapter();
         emojiList.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class EmojiPanel {
 
         public EmojiViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             itemView.setOnClickListener(this);
         }
 

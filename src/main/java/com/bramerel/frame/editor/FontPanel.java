@@ -37,8 +37,8 @@ public class FontPanel {
 
     public FontPanel(HomeActivity activity) {
         this.activity = activity;
-        fontList = (RecyclerView) activity.findViewById(R.id.fonts);
-        editText = (EditText) activity.findViewById(R.id.edit_text);
+        fontList = activity.findViewById(R.id.fonts);
+        editText = activity.findViewById(R.id.edit_text);
         fontList.setLayoutManager(new GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false));
         fontList.setAdapter(new FontAdapter());
 
@@ -81,7 +81,7 @@ public class FontPanel {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.fonts_name);
+            nameView = itemView.findViewById(R.id.fonts_name);
             itemView.setOnClickListener(this);
         }
 

@@ -42,14 +42,14 @@ public class MoreAppsPanel implements View.OnClickListener {
     public MoreAppsPanel(Activity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
-        lampView = (ImageView) activity.findViewById(R.id.img_lamp);
+        lampView = activity.findViewById(R.id.img_lamp);
         lampView.setOnClickListener(this);
         lampView.setBackgroundResource(R.drawable.myframebyframeanimation);
         // The cast holds only while the drawable set above is a frame animation.
         lampAnimation = (AnimationDrawable) lampView.getBackground();
 
         // adList is final, so it must be assigned exactly once, here in the constructor.
-        adList = (RecyclerView) getActivity().findViewById(R.id.custom_ad_view);
+        adList = getActivity().findViewById(R.id.custom_ad_view);
 
     }
 
@@ -182,7 +182,7 @@ public class MoreAppsPanel implements View.OnClickListener {
 
             public AppViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
+                imageView = itemView.findViewById(R.id.image_view);
                 imageView.setOnClickListener(this);
             }
 

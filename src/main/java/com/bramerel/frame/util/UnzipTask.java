@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
  * least 2500 ms and moves on only when both are done.
  */
 public class UnzipTask extends AsyncTask<Void,Void,Void> {
-    private java.io.File zipFile;
+    private File zipFile;
     /**
      * This field is static, so each new task overwrites it for all instances.
      */
