@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bramerel.frame.R;
@@ -81,8 +80,7 @@ public class AlbumActivity extends AppCompatActivity{
         AdView view = new AdView(AlbumActivity.this);
         view.setAdSize(AdSize.LARGE_BANNER);
         view.setAdUnitId(getString(R.string.admob_large_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 
@@ -90,8 +88,7 @@ public class AlbumActivity extends AppCompatActivity{
         AdView view = new AdView(AlbumActivity.this);
         view.setAdSize(AdSize.SMART_BANNER);
         view.setAdUnitId(getString(R.string.admob_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 
@@ -132,8 +129,7 @@ public class AlbumActivity extends AppCompatActivity{
             }
         });
 
-        AlbumAdapter adapter = new AlbumAdapter();
-        galleryList.setAdapter(adapter);
+        galleryList.setAdapter(new AlbumAdapter());
 
         loadBanner();
 
@@ -152,8 +148,7 @@ public class AlbumActivity extends AppCompatActivity{
         public AlbumItemHolder createItemHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches item views itself.
             View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_frame, parent, false);
-            AlbumItemHolder holder = new AlbumItemHolder(itemLayout);
-            return holder;
+            return new AlbumItemHolder(itemLayout);
         }
 
         @Override

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bramerel.frame.R;
@@ -85,8 +84,7 @@ public class FrameSelect extends AppCompatActivity {
         AdView view = new AdView(FrameSelect.this);
         view.setAdSize(AdSize.LARGE_BANNER);
         view.setAdUnitId(getString(R.string.admob_large_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 
@@ -94,8 +92,7 @@ public class FrameSelect extends AppCompatActivity {
         AdView view = new AdView(FrameSelect.this);
         view.setAdSize(AdSize.SMART_BANNER);
         view.setAdUnitId(getString(R.string.admob_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 
@@ -163,8 +160,7 @@ public class FrameSelect extends AppCompatActivity {
 
         public FrameItemHolder createItemHolder(ViewGroup parent, int viewType) {
             View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_frame, parent, false);
-            FrameItemHolder holder = new FrameItemHolder(itemLayout);
-            return holder;
+            return new FrameItemHolder(itemLayout);
         }
 
         @Override

@@ -176,9 +176,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             };
 
-            SaveImageTask saveImageTask = SaveImageTask.create(this, callback, findViewById(R.id.progressBar_));
             // The capture runs on the UI thread. Only the finished bitmap is passed to the task.
-            saveImageTask.execute(captureView(frameParent));
+            SaveImageTask.create(this, callback, findViewById(R.id.progressBar_)).execute(captureView(frameParent));
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bramerel.frame.R;
@@ -74,16 +73,14 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void openActivity(Class<?> instanceClass) {
-        Intent intent = new Intent(getSelf(), instanceClass);
-        startActivity(intent);
+        startActivity(new Intent(getSelf(), instanceClass));
     }
 
     private AdView createLargeBanner() {
         AdView view = new AdView(Main2Activity.this);
         view.setAdSize(AdSize.LARGE_BANNER);
         view.setAdUnitId(getString(R.string.admob_large_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 
@@ -91,8 +88,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         AdView view = new AdView(Main2Activity.this);
         view.setAdSize(AdSize.SMART_BANNER);
         view.setAdUnitId(getString(R.string.admob_banner_id));
-        AdRequest adRequest = InterstitialAdManager.buildAdRequest();
-        view.loadAd(adRequest);
+        view.loadAd(InterstitialAdManager.buildAdRequest());
         return view;
     }
 

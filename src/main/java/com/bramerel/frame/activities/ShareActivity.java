@@ -70,14 +70,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private boolean isAppInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
-        boolean installed = false;
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            installed = true;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            installed = false;
+            return false;
         }
-        return installed;
     }
     private AdView createLargeBanner() {
         AdView view = new AdView(this);
@@ -151,8 +149,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         // Uri.parse throws NullPointerException if the "static" extra is missing.
-        String static_uri = getIntent().getStringExtra("static");
-        imageUri = Uri.parse(static_uri);
+        imageUri = Uri.parse(getIntent().getStringExtra("static"));
 
         findViewById(R.id.btn_whatsapp).setOnClickListener(this);
         findViewById(R.id.btn_fb).setOnClickListener(this);

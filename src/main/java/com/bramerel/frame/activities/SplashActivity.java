@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         try {
             // Errors from both background tasks are swallowed so the splash continues either way.
-            AppIdFetchTask task = new AppIdFetchTask(this, new AppIdFetchTask.ResultCallback() {
+            new AppIdFetchTask(this, new AppIdFetchTask.ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -66,18 +66,15 @@ public class SplashActivity extends AppCompatActivity {
 
                     }
                 }
-            });
-            task.execute();
+            }).execute();
         }catch (Exception e)
         {
 
         }
 
         try{
-            AppVersion checker = new AppVersion(this, new AppVersion.VersionCallback() {
-            });
-
-            checker.execute();
+            new AppVersion(this, new AppVersion.VersionCallback() {
+            }).execute();
         }
         catch (Exception e){
 

@@ -76,8 +76,7 @@ public class EmojiPanel {
     private class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder>{
 
         public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int layoutId = R.layout.item_emoji;
-            View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_emoji, parent, false);
             return new EmojiViewHolder(view);
         }
 

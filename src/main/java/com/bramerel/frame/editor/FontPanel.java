@@ -105,8 +105,7 @@ public class FontPanel {
         }
 
         public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int layoutId = R.layout.item_text;
-            View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false);
             return new FontViewHolder(view);
         }
 
@@ -146,7 +145,7 @@ public class FontPanel {
 
 
     private void showColorPicker() {
-        ColorPickerDialog mColorPicker = new ColorPickerDialog(activity,
+        new ColorPickerDialog(activity,
                 textColor,
                 new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
@@ -154,7 +153,6 @@ public class FontPanel {
                         textColor = color;
                         applyFont();
                     }
-                });
-        mColorPicker.show();
+                }).show();
     }
 }

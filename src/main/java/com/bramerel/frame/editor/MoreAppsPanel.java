@@ -202,8 +202,7 @@ public class MoreAppsPanel implements View.OnClickListener {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int layoutId = R.layout.item_app_img_view;
-            View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_img_view, parent, false);
 
             return new AppViewHolder(view);
         }

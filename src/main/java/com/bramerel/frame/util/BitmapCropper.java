@@ -24,7 +24,7 @@ public class BitmapCropper {
             for (int x = 0; x < bmp.getWidth(); x++) {
                 // Shifting by 24 bits leaves the alpha byte of the ARGB int, e.g. 0x80FF0000 gives
                 // 0x80. Any alpha above zero counts as content.
-                int pixelAlpha = (bmp.getPixel(x, y) >> (6 * 4)) & 0xFF;
+                int pixelAlpha = (bmp.getPixel(x, y) >> 24) & 0xFF;
                 if (pixelAlpha > 0) {
                     firstX = (x < firstX ? x : firstX);
                     lastX = (x > lastX ? x : lastX);

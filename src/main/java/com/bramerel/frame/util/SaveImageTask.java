@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.bramerel.frame.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -68,25 +67,16 @@ public class SaveImageTask extends AsyncTask<Bitmap,Void,Uri> {
     @NonNull
     private Uri saveBitmap(@NonNull Bitmap bitmap)
     {
-        Uri result = null;
-
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-
         File myDir = getImageDirectory(context);
 
         if (!myDir.isDirectory()) {
             myDir.mkdirs();
         }
-        String fname;
         // The name is the timestamp in seconds plus "_Image.png". Two saves within the same second
         // share a name, and the older file is deleted below.
-        fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        String fn = fname + "_Image";
-
-        File file = new File(myDir, fn + ".png");
+        File file = new File(myDir, fname + "_Image.png");
 
         if (file.exists())
 
@@ -103,7 +93,7 @@ public class SaveImageTask extends AsyncTask<Bitmap,Void,Uri> {
 
             // On a write failure this returns null and savedPath is left unset, so the callback
             // receives null for both.
-            return result;
+            return null;
 
         }
 
@@ -111,9 +101,7 @@ public class SaveImageTask extends AsyncTask<Bitmap,Void,Uri> {
         // The first insert registers the path. The lookup below then finds that row by path and
         // inserts again only if no matching row exists.
         insertMediaRecord(file.toString());
-        result = queryOrInsertMediaUri(file);
-
-        return result;
+        return queryOrInsertMediaUri(file);
     }
 
     /**

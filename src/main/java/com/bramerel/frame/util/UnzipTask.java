@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.bramerel.frame.activities.SplashActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,7 +81,6 @@ public class UnzipTask extends AsyncTask<Void,Void,Void> {
                 }
 
                 FileOutputStream fout = new FileOutputStream(newFile);
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
 
                 int c = 0;
                 byte[] buffer = new byte[1024];
@@ -90,9 +88,7 @@ public class UnzipTask extends AsyncTask<Void,Void,Void> {
                 // Copies in 1024-byte chunks. read() returns -1 at the end of the current entry,
                 // not at the end of the archive.
                 while ((c = zin.read(buffer)) != -1) {
-                    b.write(buffer, 0, c);
-                    fout.write(b.toByteArray());
-                    b.reset();
+                    fout.write(buffer, 0, c);
                 }
 
                 fout.close();
